@@ -111,7 +111,7 @@ public final class DispatchRunnable implements Runnable {
                                     outputStream.write(byteBuffer.array(), 0, read);
                                 } else if (recorder.encoding == 16) {
                                     if (!useFloat) {
-                                        // Splits the interleaved samples per channel; the result is not used.
+                                        // The listener gets the samples split per channel.
                                         ArrayList<float[]> channelSamples = new ArrayList<>();
 
                                         for (int channel = 0; channel < channels.intValue(); channel++) {
@@ -122,6 +122,11 @@ public final class DispatchRunnable implements Runnable {
                                             }
 
                                             channelSamples.add(channelBuffer.array());
+                                        }
+
+                                        ((Buffer) floatBuffer).clear();
+                                        for (float[] samples : channelSamples) {
+                                            floatBuffer.put(samples);
                                         }
                                     }
 

@@ -1,0 +1,5 @@
+package worker;
+
+/** A unit of work that a {@link TaskHolder} wraps. */
+public interface Task {
+}
