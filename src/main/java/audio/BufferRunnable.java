@@ -12,8 +12,9 @@ public final class BufferRunnable implements Runnable {
 
     public BufferRunnable(StreamRecorder recorder, ByteBuffer buffer, int length, int type) {
         this.recorder = recorder;
-        // The loop reads into the same buffer again before this runs, so keep a copy.
-        this.buffer = ByteBuffer.wrap(buffer.array().clone());
+        // The loop reads into the same buffer again before this runs, so copy what it read.
+        int bytes = type == 0 ? length * 4 : length;
+        this.buffer = ByteBuffer.wrap(Arrays.copyOf(buffer.array(), bytes));
         this.length = length;
         this.type = type;
     }
@@ -28,7 +29,7 @@ public final class BufferRunnable implements Runnable {
                 break;
 
             default:
-                recorder.listener.accept(Arrays.copyOf(buffer.array(), length));
+                recorder.listener.accept(buffer.array());
                 break;
         }
     }
