@@ -9,6 +9,7 @@ import measurement.ServiceCallbacks;
 
 import android.app.Service;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Handler;
 
@@ -88,7 +89,7 @@ public final class DispatchRunnable implements Runnable {
                         int read;
                         int encoding;
                         try {
-                            read = recorder.audioRecord.read(floatBuffer.array(), 0, bufferSize / 4, 1);
+                            read = recorder.audioRecord.read(floatBuffer.array(), 0, bufferSize / 4, AudioRecord.READ_BLOCKING);
                             encoding = recorder.encoding;
                         } catch (Exception e) {
                             System.out.println(e);
@@ -99,16 +100,16 @@ public final class DispatchRunnable implements Runnable {
                         try {
                             if (encoding == 16) {
                                 if (useFloat)
-                                    byteBuffer.asFloatBuffer().put(floatBuffer);
+                                    byteBuffer.asFloatBuffer().put(floatBuffer.array());
                             } else {
-                                read = recorder.audioRecord.read(byteBuffer.array(), 0, bufferSize, 1);
+                                read = recorder.audioRecord.read(byteBuffer.array(), 0, bufferSize, AudioRecord.READ_BLOCKING);
                             }
 
                             if (read > 0) {
                                 recorder.bytesRead += read;
                                 FileOutputStream outputStream = recorder.outputStream;
                                 if (outputStream != null) {
-                                    outputStream.write(byteBuffer.array(), 0, read);
+                                    outputStream.write(byteBuffer.array(), 0, encoding == 16 ? read * 4 : read);
                                 } else if (recorder.encoding == 16) {
                                     if (!useFloat) {
                                         // The listener gets the samples split per channel.
@@ -143,7 +144,7 @@ public final class DispatchRunnable implements Runnable {
                                 if (recorder.encoding == 16 && useFloat) {
                                     float maxSample = 0.0F;
 
-                                    for (int i = 0; i < read / 4; i++) {
+                                    for (int i = 0; i < read; i++) {
                                         float sample = floatBuffer.get(i);
                                         if (sample > maxSample) {
                                             maxSample = sample;

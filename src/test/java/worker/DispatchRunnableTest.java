@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -171,26 +172,29 @@ public final class DispatchRunnableTest {
         assertEquals("Failed to handle result", unreadable.error.getMessage());
     }
 
-    /** Gives the AudioRecord one buffer of samples, then nothing. */
-    private static void feed(byte[] pcm, float[] samples) {
+    /**
+     * Gives the AudioRecord these buffers, one a read, then nothing. None is ready when a read
+     * begins, so a read that doesn't block gets nothing.
+     */
+    private static void feed(Object... buffers) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            boolean given;
+            int given;
 
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                return once(pcm, buffer, offset);
+                return next(buffer, offset, blocking);
             }
 
             @Override
             public int readInFloatArray(float[] buffer, int offset, int size, boolean blocking) {
-                return once(samples, buffer, offset);
+                return next(buffer, offset, blocking);
             }
 
-            private int once(Object from, Object to, int offset) {
-                if (given) {
+            private int next(Object to, int offset, boolean blocking) {
+                if (given == buffers.length || !blocking) {
                     return 0;
                 }
-                given = true;
+                Object from = buffers[given++];
                 System.arraycopy(from, 0, to, offset, Array.getLength(from));
                 return Array.getLength(from);
             }
@@ -216,7 +220,7 @@ public final class DispatchRunnableTest {
 
     @Test
     public void pcmIsStreamedToTheListenerWithItsPeak() {
-        feed(PCM, null);
+        feed(PCM);
         StreamRecorder recorder = record(AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_IN_MONO, 7, 1, false, null);
 
         assertEquals(2, heard.size());
@@ -229,7 +233,7 @@ public final class DispatchRunnableTest {
 
     @Test
     public void pcmIsWrittenToTheOutputFile() throws IOException {
-        feed(PCM, null);
+        feed(PCM);
         File file = new File(context.getFilesDir(), "recording.pcm");
         try (FileOutputStream out = new FileOutputStream(file)) {
             record(AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_IN_MONO, 8, 1, false, out);
@@ -241,10 +245,23 @@ public final class DispatchRunnableTest {
 
     @Test
     public void floatSamplesReachTheListenerSplitPerChannel() {
-        feed(null, new float[] {0.1f, -0.1f, 0.2f, -0.2f, 0.3f, -0.3f});
+        feed(new float[] {0.1f, -0.1f, 0.2f, -0.2f, 0.3f, -0.3f});
         record(AudioFormat.ENCODING_PCM_FLOAT, AudioFormat.CHANNEL_IN_STEREO, 16, 2, false, null);
 
         assertArrayEquals(new float[] {0.1f, 0.2f, 0.3f, -0.1f, -0.2f, -0.3f}, (float[]) heard.get(0), 0f);
         assertEquals("end", heard.get(1));
+    }
+
+    @Test
+    public void floatSamplesAreWrittenToTheOutputFileBufferAfterBuffer() throws IOException {
+        feed(new float[] {0.5f, -0.5f}, new float[] {0.25f});
+        File file = new File(context.getFilesDir(), "recording.f32");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            record(AudioFormat.ENCODING_PCM_FLOAT, AudioFormat.CHANNEL_IN_MONO, 16, 1, true, out);
+        }
+
+        assertEquals(List.of("end"), heard);
+        byte[] expected = ByteBuffer.allocate(12).putFloat(0.5f).putFloat(-0.5f).putFloat(0.25f).array();
+        assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
     }
 }
