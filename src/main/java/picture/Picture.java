@@ -19,21 +19,21 @@ import java.util.Arrays;
 public final class Picture implements MetadataEntry {
 
   @Override
-public final int describeContents() {
- return 0;
-}
+  public final int describeContents() {
+    return 0;
+  }
 
   @Override
-public final void writeToParcel(Parcel dest, int flags) {
- dest.writeInt(pictureType);
- dest.writeString(mimeType);
- dest.writeString(description);
- dest.writeInt(width);
- dest.writeInt(height);
- dest.writeInt(colorDepth);
- dest.writeInt(colorCount);
- dest.writeByteArray(data);
-}
+  public final void writeToParcel(Parcel dest, int flags) {
+    dest.writeInt(pictureType);
+    dest.writeString(mimeType);
+    dest.writeString(description);
+    dest.writeInt(width);
+    dest.writeInt(height);
+    dest.writeInt(colorDepth);
+    dest.writeInt(colorCount);
+    dest.writeByteArray(data);
+  }
 
   public static final Parcelable.Creator<Picture> CREATOR = new creators.IndexedCreator(5);
 
@@ -109,7 +109,7 @@ public final void writeToParcel(Parcel dest, int flags) {
   }
 
   @Override
-public boolean equals(Object obj) {
+  public boolean equals(Object obj) {
     if (this == obj) {
       return true;
     }
@@ -128,7 +128,7 @@ public boolean equals(Object obj) {
   }
 
   @Override
-public int hashCode() {
+  public int hashCode() {
     int result = 17;
     result = 31 * result + pictureType;
     result = 31 * result + mimeType.hashCode();
@@ -142,12 +142,12 @@ public int hashCode() {
   }
 
   @Override
-public void populate(MetadataBuilder builder) {
+  public void populate(MetadataBuilder builder) {
     builder.setPicture(data, pictureType);
   }
 
   @Override
-public String toString() {
+  public String toString() {
     return "Picture: mimeType=" + mimeType + ", description=" + description;
   }
 
