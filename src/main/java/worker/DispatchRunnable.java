@@ -3,7 +3,6 @@ package worker;
 import session.ExecutionSession;
 
 import measurement.MeasurementLogger;
-import measurement.NetworkCallback;
 import measurement.NetworkTask;
 import measurement.ServiceCallbacks;
 
@@ -73,16 +72,15 @@ public final class DispatchRunnable implements Runnable {
             default:
                 StreamRecorder recorder = (StreamRecorder)source;
                 if(recorder.recording) {
-                    Integer channels = (Integer)payload;
+                    int channels = (Integer)payload;
                     int bufferSize = code;
                     ByteBuffer byteBuffer = ByteBuffer.allocate(bufferSize);
                     FloatBuffer floatBuffer = FloatBuffer.allocate(bufferSize / 4);
                     Handler handler;
 
                     while(true) {
-                        boolean recording = recorder.recording;
                         handler = recorder.handler;
-                        if (!recording) {
+                        if (!recorder.recording) {
                             break;
                         }
 
@@ -115,11 +113,11 @@ public final class DispatchRunnable implements Runnable {
                                         // The listener gets the samples split per channel.
                                         ArrayList<float[]> channelSamples = new ArrayList<>();
 
-                                        for (int channel = 0; channel < channels.intValue(); channel++) {
-                                            FloatBuffer channelBuffer = FloatBuffer.allocate(read / channels.intValue());
+                                        for (int channel = 0; channel < channels; channel++) {
+                                            FloatBuffer channelBuffer = FloatBuffer.allocate(read / channels);
 
-                                            for (int frame = 0; frame < read / channels.intValue(); frame++) {
-                                                channelBuffer.put(floatBuffer.get(channels.intValue() * frame + channel));
+                                            for (int frame = 0; frame < read / channels; frame++) {
+                                                channelBuffer.put(floatBuffer.get(channels * frame + channel));
                                             }
 
                                             channelSamples.add(channelBuffer.array());
@@ -193,15 +191,15 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     parse:
                     if (resultCode == -1 && resultData != null) {
-                        List imageUris = resultData.getParcelableArrayListExtra("uri_array_extra_result_image_uris");
-                        Uri pdfUri = (Uri) resultData.getParcelableExtra("uri_extra_result_pdf_uri");
+                        List<Uri> imageUris = resultData.getParcelableArrayListExtra("uri_array_extra_result_image_uris");
+                        Uri pdfUri = resultData.getParcelableExtra("uri_extra_result_pdf_uri");
                         int pageCount = resultData.getIntExtra("int_extra_result_page_count", 0);
                         ArrayList<Uri> copiedImages = new ArrayList<>();
                         if (imageUris != null && !imageUris.isEmpty()) {
                             int size = imageUris.size();
 
                             for (int i = 0; i < size; i++) {
-                                Uri copiedImage = sessionManager.copyWithExtension((Uri) imageUris.get(i), ".jpg");
+                                Uri copiedImage = sessionManager.copyWithExtension(imageUris.get(i), ".jpg");
                                 if (copiedImage == null) {
                                     break parse;
                                 }
@@ -248,7 +246,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 2:
                 ServiceHelper helper = (ServiceHelper)payload;
-                Service service = (Service)helper.service;
+                Service service = helper.service;
                 int startId = code;
                 if (((ServiceCallbacks)service).stopForStartId(startId)) {
                     ((MeasurementLogger)extra).verbose.logWithValue(startId, "Local AppMeasurementService processed last upload request. StartId");
@@ -257,12 +255,11 @@ public final class DispatchRunnable implements Runnable {
                 }
                 break;
             case 1:
-                ((NetworkCallback)((NetworkTask)payload).callback).onComplete(code, (IOException)extra, (byte[])source);
+                ((NetworkTask)payload).callback.onComplete(code, (IOException)extra, (byte[])source);
                 break;
             case 0:
                 FFmpegKitConfig.i((ExecutionSession)payload, code);
-                ReplyHandler replyHandler = (ReplyHandler)source;
-                ((MainThreadPoster)extra).postData(replyHandler, null);
+                ((MainThreadPoster)extra).postData((ReplyHandler)source, null);
         }
     }
 }
