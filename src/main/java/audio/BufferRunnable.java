@@ -13,7 +13,7 @@ public final class BufferRunnable implements Runnable {
     public BufferRunnable(StreamRecorder recorder, ByteBuffer buffer, int length, int type) {
         this.recorder = recorder;
         // The loop reads into the same buffer again before this runs, so copy what it read.
-        int bytes = type == 0 ? length * 4 : length;
+        int bytes = type == 0 ? length * Float.BYTES : length;
         this.buffer = ByteBuffer.wrap(Arrays.copyOf(buffer.array(), bytes));
         this.length = length;
         this.type = type;

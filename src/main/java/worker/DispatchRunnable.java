@@ -6,6 +6,7 @@ import measurement.MeasurementLogger;
 import measurement.NetworkTask;
 import measurement.ServiceCallbacks;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.media.AudioRecord;
@@ -75,7 +76,7 @@ public final class DispatchRunnable implements Runnable {
                     int channels = (Integer)payload;
                     int bufferSize = code;
                     ByteBuffer byteBuffer = ByteBuffer.allocate(bufferSize);
-                    FloatBuffer floatBuffer = FloatBuffer.allocate(bufferSize / 4);
+                    FloatBuffer floatBuffer = FloatBuffer.allocate(bufferSize / Float.BYTES);
                     Handler handler;
 
                     while(true) {
@@ -87,7 +88,7 @@ public final class DispatchRunnable implements Runnable {
                         int read;
                         int encoding;
                         try {
-                            read = recorder.audioRecord.read(floatBuffer.array(), 0, bufferSize / 4, AudioRecord.READ_BLOCKING);
+                            read = recorder.audioRecord.read(floatBuffer.array(), 0, bufferSize / Float.BYTES, AudioRecord.READ_BLOCKING);
                             encoding = recorder.encoding;
                         } catch (Exception e) {
                             System.out.println(e);
@@ -107,7 +108,7 @@ public final class DispatchRunnable implements Runnable {
                                 recorder.bytesRead += read;
                                 FileOutputStream outputStream = recorder.outputStream;
                                 if (outputStream != null) {
-                                    outputStream.write(byteBuffer.array(), 0, encoding == 16 ? read * 4 : read);
+                                    outputStream.write(byteBuffer.array(), 0, encoding == 16 ? read * Float.BYTES : read);
                                 } else if (recorder.encoding == 16) {
                                     if (!useFloat) {
                                         // The listener gets the samples split per channel.
@@ -149,7 +150,7 @@ public final class DispatchRunnable implements Runnable {
                                         }
                                     }
 
-                                    double scaled = maxSample * 32767.0F;
+                                    double scaled = maxSample * Short.MAX_VALUE;
                                     if (scaled > recorder.peak) {
                                         recorder.peak = scaled;
                                     }
@@ -190,7 +191,7 @@ public final class DispatchRunnable implements Runnable {
                 Object result = null;
                 try {
                     parse:
-                    if (resultCode == -1 && resultData != null) {
+                    if (resultCode == Activity.RESULT_OK && resultData != null) {
                         List<Uri> imageUris = resultData.getParcelableArrayListExtra("uri_array_extra_result_image_uris");
                         Uri pdfUri = resultData.getParcelableExtra("uri_extra_result_pdf_uri");
                         int pageCount = resultData.getIntExtra("int_extra_result_page_count", 0);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -146,7 +147,7 @@ public final class DispatchRunnableTest {
 
     @Test
     public void scanResultIsCopiedIntoPagesAndAPdf() throws IOException {
-        Completer completer = scan(-1, scanned("doc.pdf", new byte[] {3}),
+        Completer completer = scan(Activity.RESULT_OK, scanned("doc.pdf", new byte[] {3}),
                 scanned("1.jpeg", new byte[] {1}), scanned("2.jpeg", new byte[] {2}));
 
         ScanResult result = (ScanResult) completer.result;
@@ -164,11 +165,11 @@ public final class DispatchRunnableTest {
 
     @Test
     public void scanFailsWhenCancelledOrAnImageCantBeRead() throws IOException {
-        Completer cancelled = scan(0, scanned("doc.pdf", new byte[] {3}));
+        Completer cancelled = scan(Activity.RESULT_CANCELED, scanned("doc.pdf", new byte[] {3}));
         assertEquals("Failed to handle result", cancelled.error.getMessage());
         assertFalse(session.exists());
 
-        Completer unreadable = scan(-1, null, Uri.fromFile(new File(session, "missing.jpeg")));
+        Completer unreadable = scan(Activity.RESULT_OK, null, Uri.fromFile(new File(session, "missing.jpeg")));
         assertEquals("Failed to handle result", unreadable.error.getMessage());
     }
 
